@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
@@ -17,7 +16,6 @@ import java.util.logging.Logger;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.player.PlayerCommandSendEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -54,12 +52,6 @@ class CommandWhitelistTest {
         return new Player("bob", Set.of(permission));
     }
 
-    private static Collection<String> send(Server server, Player player, String... commands) {
-        PlayerCommandSendEvent event = new PlayerCommandSendEvent(player, new ArrayList<>(List.of(commands)));
-        server.getPluginManager().callEvent(event);
-        return event.getCommands();
-    }
-
     @Test
     void startWritesDefaultConfigAndAppliesIt() throws Exception {
         Server server = start(null);
@@ -91,7 +83,7 @@ class CommandWhitelistTest {
     @Test
     void filtersCommandList() throws Exception {
         Server server = start("allowed-commands: [help]");
-        assertEquals(List.of("help"), send(server, alice, "help", "op"));
+        assertEquals(List.of("help"), server.send(alice, List.of("help", "op")));
     }
 
     @Test
@@ -126,7 +118,7 @@ class CommandWhitelistTest {
         assertFalse(server.chat(alice, "/heal"));
         assertFalse(server.chat(alice, "/advvanish:heal"));
         assertEquals(List.of("god"), server.tabComplete(alice, "/", List.of("god", "essentials:god", "essentials:heal")));
-        assertEquals(List.of("god"), send(server, alice, "god", "essentials:god", "essentials:heal"));
+        assertEquals(List.of("god"), server.send(alice, List.of("god", "essentials:god", "essentials:heal")));
     }
 
     @Test
@@ -135,7 +127,7 @@ class CommandWhitelistTest {
         Player admin = player("commandwhitelist.bypass");
         assertTrue(server.chat(admin, "/op bob"));
         assertEquals(List.of("op"), server.tabComplete(admin, "/o", List.of("op")));
-        assertEquals(List.of("op"), send(server, admin, "op"));
+        assertEquals(List.of("op"), server.send(admin, List.of("op")));
         assertEquals(List.of("op"), server.tabComplete(new CommandSender("console", Set.of()), "o", List.of("op")));
         assertEquals(List.of("alice", "op"), server.tabComplete(alice, "/tp a", List.of("alice", "op")));
     }

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +83,13 @@ public final class Server {
         return event.getCompletions();
     }
 
+    /** The server sends the player its command list: returns what the plug-in leaves of it. */
+    public Collection<String> send(Player player, List<String> commands) {
+        PlayerCommandSendEvent event = new PlayerCommandSendEvent(player, new ArrayList<>(commands));
+        pluginManager.callEvent(event);
+        return event.getCommands();
+    }
+
     /** Starts the server on the data folder given, then runs console lines until {@code stop} or the end of input. */
     public static void main(String[] args) throws Exception {
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] %5$s%n");
@@ -110,9 +118,7 @@ public final class Server {
                 List<String> completions = rest[0].equals("-") ? List.of() : List.of(rest[0].split(","));
                 System.out.println(server.tabComplete(player, rest.length > 1 ? rest[1] : "", completions));
             } else if (player != null && words[0].equals("send")) {
-                PlayerCommandSendEvent event = new PlayerCommandSendEvent(player, new ArrayList<>(List.of(words[2].split(","))));
-                server.pluginManager.callEvent(event);
-                System.out.println(event.getCommands());
+                System.out.println(server.send(player, List.of(words[2].split(","))));
             } else {
                 System.out.println("Not a joined player, or no known form: " + line);
             }
