@@ -103,7 +103,7 @@ public class CommandWhitelistPlugin extends JavaPlugin {
             return;
         }
 
-        // Step 1 – parse every group's own commands and sub-group references.
+        // Parse every group's own commands and sub-group references.
         Map<String, RawGroup> raw = new HashMap<>();
         for (String name : section.getKeys(false)) {
             ConfigurationSection groupSection = section.getConfigurationSection(name);
@@ -122,13 +122,13 @@ public class CommandWhitelistPlugin extends JavaPlugin {
             raw.put(key, new RawGroup(key, priority, commands, subgroups));
         }
 
-        // Step 2 – resolve sub-group inheritance for every group.
+        // Resolve sub-group inheritance for every group.
         for (RawGroup group : raw.values()) {
             Set<String> resolved = flatten(group.name(), raw, new HashSet<>());
             groups.add(new CommandGroup(group.name(), group.priority(), Set.copyOf(resolved)));
         }
 
-        // Step 3 – sort by priority descending so the highest-priority group is first.
+        // Sort by priority descending so the highest-priority group is first.
         groups.sort(Comparator.<CommandGroup>comparingInt(CommandGroup::getPriority)
                 .reversed()
                 .thenComparing(CommandGroup::getName));
