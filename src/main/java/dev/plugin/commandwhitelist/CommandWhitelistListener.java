@@ -88,8 +88,7 @@ public class CommandWhitelistListener implements Listener {
         }
         int colon = baseCommand.indexOf(':');
         if (colon >= 0) {
-            String afterColon = baseCommand.substring(colon + 1);
-            return allowed.contains(afterColon);
+            return allowed.contains(baseCommand.substring(colon + 1));
         }
         return false;
     }
@@ -185,10 +184,7 @@ public class CommandWhitelistListener implements Listener {
         }
 
         Set<String> allowed = plugin.getAllowedCommands(player);
-        event.getCompletions().removeIf(completion -> {
-            String base = extractBaseCommand(completion);
-            return !isVisibleCommand(allowed, base);
-        });
+        event.getCompletions().removeIf(completion -> !isVisibleCommand(allowed, extractBaseCommand(completion)));
     }
 
     /**
