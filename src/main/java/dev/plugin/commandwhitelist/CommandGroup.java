@@ -8,7 +8,7 @@ import java.util.Set;
  * <p>Subgroup commands have already been flattened in at load time so each group holds a
  * complete, self-contained set of allowed commands.
  *
- * <p>Permission node: {@code commandwhitelist.group.&lt;name&gt;}
+ * <p>Permission node: {@code commandwhitelist.group.<name>}
  * (the {@code default} group uses no permission node).
  *
  * <pre>
